@@ -710,6 +710,8 @@ public class JSMainPlatform {
             public void onSuccess() {
                 Log.d(TAG, "初始化成功");
                 isInited = true;
+                mInitStatus = true;
+                mNeedNotifyInitStatus = true;
             }
 
             @Override
@@ -717,6 +719,8 @@ public class JSMainPlatform {
                 Log.d(TAG, "初始化失败:" + code);
                 // Set even on failure so that a waiting login() does not spin forever.
                 isInited = true;
+                mInitStatus = false;
+                mNeedNotifyInitStatus = true;
             }
         }).setLoginNotifier(new LoginNotifier() {
             // 登录成功回调，在此处获取到参数，初始化参数设置

@@ -1,0 +1,33 @@
+package com.zennobex.android.IG2Platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.widget.FrameLayout;
+
+import com.zennobex.android.jgxcore.Engine;
+import com.zennobex.android.jgxcore.HyperView;
+import com.zennobex.android.jgxcore.JNIApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Engine.ShadowApp.class})
+public class JSMainActivityTest {
+    @Test
+    public void startShowsTheGameScreen() throws Exception {
+        ActivityController<JSMainActivity> controller = Engine.launch();
+        JSMainActivity activity = controller.get();
+        JNIApp app = activity.mMainApp;
+        FrameLayout frame = app.mGameFrame;
+        assertSame(app.mGLView, frame.getChildAt(0));
+        assertSame(app.mMainLayout, ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals(JSMainPlatform.class, activity.myJSPlatform.getClass());
+        Engine.surface(controller);
+        assertEquals(java.util.Arrays.asList(800, 480, 2), Engine.of("nativeInit").get(0));
+    }
+}

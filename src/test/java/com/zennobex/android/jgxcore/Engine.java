@@ -1,0 +1,124 @@
+package com.zennobex.android.jgxcore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zennobex.android.IG2Platform.JSMainActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Plays the engine's and the device's part: shadows record every native call that reaches the
+ * engine, and launch and surface take JSMainActivity through its start as the GL thread would.
+ */
+public class Engine {
+	public static final List<Object[]> calls = new ArrayList<Object[]>();
+
+	public static void record(String name, Object... args) {
+		Object[] call = new Object[args.length + 1];
+		call[0] = name;
+		System.arraycopy(args, 0, call, 1, args.length);
+		synchronized (calls) {
+			calls.add(call);
+			calls.notifyAll();
+		}
+	}
+
+	/** The arguments of each call of that name, in order. */
+	public static List<List<Object>> of(String name) {
+		List<List<Object>> found = new ArrayList<List<Object>>();
+		synchronized (calls) {
+			for (Object[] call : calls) {
+				if (call[0].equals(name)) {
+					found.add(Arrays.asList(call).subList(1, call.length));
+				}
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Waits up to ten seconds for count calls of that name, running the main looper meanwhile. The
+	 * clock of instrumented classes stands still, so the wait counts its rounds.
+	 */
+	public static List<List<Object>> await(String name, int count) {
+		for (int round = 0; of(name).size() < count && round < 500; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			synchronized (calls) {
+				try {
+					calls.wait(20);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+		return of(name);
+	}
+
+	public static ActivityController<JSMainActivity> launch() throws Exception {
+		synchronized (calls) {
+			calls.clear();
+		}
+		ActivityController<JSMainActivity> controller = Robolectric.buildActivity(JSMainActivity.class).setup();
+		// the system applies the manifest's screenOrientation, which Robolectric leaves unset
+		JSMainActivity activity = controller.get();
+		activity.setRequestedOrientation(activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation);
+		return controller;
+	}
+
+	/** Gives the game its surface and waits until the engine is initialised. */
+	public static JNIApp surface(ActivityController<JSMainActivity> controller) {
+		JNIApp app = controller.get().mMainApp;
+		app.mGLView.onSurfaceCreated(null, null);
+		app.mGLView.onSurfaceChanged(null, 800, 480);
+		app.setUpdateSpeed(0);
+		await("nativeInit", 1);
+		return app;
+	}
+
+	public static void frame(JNIApp app) {
+		shadowOf(Looper.getMainLooper()).idle();
+		app.mGLView.onDrawFrame(null);
+	}
+
+	@Implements(JNIApp.class)
+	public static class ShadowApp {
+		@Implementation protected void nativeInit(int w, int h, int landscape) { record("nativeInit", w, h, landscape); }
+		@Implementation protected void nativeFree() { record("nativeFree"); }
+		@Implementation protected void nativeUpdate() { record("nativeUpdate"); }
+		@Implementation protected void nativeKeyEvent(int code, int flag) { record("nativeKeyEvent", code, flag); }
+		@Implementation protected void nativeAccEvent(double x, double y, double z) { record("nativeAccEvent", x, y, z); }
+		@Implementation protected void nativePenEvent(int a, int b, int c, int d, int e) { record("nativePenEvent", a, b, c, d, e); }
+		@Implementation protected void nativeOnLineInput(int id, String input) { record("nativeOnLineInput", id, input); }
+		@Implementation protected void nativeAddProperty(String name, String value) { record("nativeAddProperty", name, value); }
+		@Implementation protected void nativeOnFileOpened(String path, int len) { record("nativeOnFileOpened", path, len); }
+		@Implementation protected void nativeOnMoviePlayDone() { record("nativeOnMoviePlayDone"); }
+		@Implementation protected void nativeOnMovieTouched() { record("nativeOnMovieTouched"); }
+	}
+
+	@Implements(JNIFileLoader.class)
+	public static class ShadowFileLoader {
+		@Implementation protected void nativeFileLoadDone(int host, int param, byte[] data) { record("nativeFileLoadDone", host, param, new String(data)); }
+		@Implementation protected void nativeFileLoadError(int host, int param) { record("nativeFileLoadError", host, param); }
+	}
+
+	@Implements(JNIHttpHub.class)
+	public static class ShadowHttpHub {
+		@Implementation protected void nativeHttpStubOpen(int h) { record("nativeHttpStubOpen", h); }
+		@Implementation protected void nativeHttpStubDone(int h) { record("nativeHttpStubDone", h); }
+		@Implementation protected void nativeHttpStubCancel(int h) { record("nativeHttpStubCancel", h); }
+		@Implementation protected void nativeHttpStubError(int h) { record("nativeHttpStubError", h); }
+	}
+
+	@Implements(JNIMusicPlayer.class)
+	public static class ShadowMusicPlayer {
+		@Implementation protected void nativeMusicPlayDone(String path) { record("nativeMusicPlayDone", path); }
+	}
+}
