@@ -3,12 +3,24 @@ package com.zennobex.android.jgxcore;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zennobex.android.IG2Platform.JSMainActivity;
+import com.zennobex.android.IG2Platform.JSMainPlatform;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,13 +57,22 @@ public class Engine {
 		return found;
 	}
 
+	/** Waits up to count calls of that name; see until. */
+	public static List<List<Object>> await(final String name, final int count) {
+		until(() -> of(name).size() >= count);
+		return of(name);
+	}
+
 	/**
-	 * Waits up to ten seconds for count calls of that name, running the main looper meanwhile. The
-	 * clock of instrumented classes stands still, so the wait counts its rounds.
+	 * Waits up to ten seconds for the condition, running the main looper meanwhile. The clock of
+	 * instrumented classes stands still, so the wait counts its rounds.
 	 */
-	public static List<List<Object>> await(String name, int count) {
-		for (int round = 0; of(name).size() < count && round < 500; round++) {
+	public static boolean until(BooleanSupplier condition) {
+		for (int round = 0; round < 500; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
 			synchronized (calls) {
 				try {
 					calls.wait(20);
@@ -59,7 +80,36 @@ public class Engine {
 				}
 			}
 		}
-		return of(name);
+		return false;
+	}
+
+	/** Draws frames until the condition holds, as the GL thread would; see until. */
+	public static boolean frames(final JNIApp app, final BooleanSupplier condition) {
+		return until(() -> {
+			app.mGLView.onDrawFrame(null);
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** A local HTTP server on a port chosen at run time. */
+	public static HttpServer serve(HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", handler);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		return server;
+	}
+
+	public static String url(HttpServer server, String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	public static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
+		if (body != null) {
+			exchange.getResponseBody().write(body);
+		}
+		exchange.close();
 	}
 
 	public static ActivityController<JSMainActivity> launch() throws Exception {
@@ -83,6 +133,21 @@ public class Engine {
 		return app;
 	}
 
+	/** The texts of the TextViews under view, each followed by '|'. */
+	public static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "|";
+		}
+		String texts = "";
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts += texts(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return texts;
+	}
+
+	/** Runs what waits on the main looper, then draws one frame. */
 	public static void frame(JNIApp app) {
 		shadowOf(Looper.getMainLooper()).idle();
 		app.mGLView.onDrawFrame(null);
@@ -120,5 +185,14 @@ public class Engine {
 	@Implements(JNIMusicPlayer.class)
 	public static class ShadowMusicPlayer {
 		@Implementation protected void nativeMusicPlayDone(String path) { record("nativeMusicPlayDone", path); }
+	}
+
+	@Implements(JSMainPlatform.class)
+	public static class ShadowPlatform {
+		public static boolean initAccepted = false;
+
+		@Implementation protected boolean nativeOnInitFinish(boolean success) { record("nativeOnInitFinish", success); return initAccepted; }
+		@Implementation protected void nativeOnLoginFinish(int status) { record("nativeOnLoginFinish", status); }
+		@Implementation protected void nativeOnPayFinish(int status) { record("nativeOnPayFinish", status); }
 	}
 }
