@@ -187,6 +187,17 @@ public class Engine {
 		@Implementation protected void nativeMusicPlayDone(String path) { record("nativeMusicPlayDone", path); }
 	}
 
+	@Implements(JNIAudio.class)
+	public static class ShadowAudio {
+		@Implementation protected void nativeCopyBuffer(byte[] data) { Arrays.fill(data, (byte) 7); }
+	}
+
+	@Implements(JNIDataChannel.class)
+	public static class ShadowDataChannel {
+		@Implementation protected void nativeOnRecvData(int channel, byte[] data, int len) { record("nativeOnRecvData", channel, new String(data, 0, len)); }
+		@Implementation protected void nativeOnStateChange(int channel, int state) { record("nativeOnStateChange", channel, state); }
+	}
+
 	@Implements(JSMainPlatform.class)
 	public static class ShadowPlatform {
 		public static boolean initAccepted = false;
