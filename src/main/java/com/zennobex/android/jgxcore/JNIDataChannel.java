@@ -149,6 +149,10 @@ public class JNIDataChannel {
 							&& !oSocket.isInputShutdown()) {
 						try {
 							int iRecvLen = is.read(oBuffer);
+							// The end of the stream is the peer closing, reported as an error.
+							if (iRecvLen < 0) {
+								throw new IOException("Closed by peer");
+							}
 							// Callbacks are suppressed once close() has set bClosed.
 							if (iRecvLen > 0 && !bClosed) {
 								nativeOnRecvData(iCObject, oBuffer, iRecvLen);
