@@ -247,12 +247,17 @@ public class JNIFileLoader
 	{
 		try {
 			DataInputStream in = new DataInputStream(new FileInputStream(getCacheFile(url)));
-			in.readUTF();
-			in.readUTF();
-			in.readLong();
-			in.readLong();
-			in.readInt();
-			return readAll(in);
+			try {
+				in.readUTF();
+				in.readUTF();
+				in.readLong();
+				in.readLong();
+				in.readInt();
+				return readAll(in);
+			}
+			finally {
+				in.close();
+			}
 		}
 		catch (Exception e) {
 			return null;

@@ -71,7 +71,6 @@ public class LocalPushNotification
 		intent.putExtra("desc", content);
 		intent.putExtra("entry", mActivity.getClass().getName());
 		intent.putExtra("package", mActivity.getPackageName());
-		intent.putExtra("extra", extra);
 		mAlarmManager.set(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(mActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		Set<String> types = getTypes();
