@@ -54,9 +54,8 @@ public class JNIFileLoader
 	
 	private Object startLoad(String url, FileLoad load, int nFlag, byte[] post)
 	{
-		String path = null;
 		if (url.startsWith("res://") || url.startsWith("dkt://")) {
-			path = url.substring(6);
+			String path = url.substring(6);
 			String server = getBatchServer(path);
 			if (server != null) {
 				url = server + path;
