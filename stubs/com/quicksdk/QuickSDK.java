@@ -8,24 +8,20 @@ import com.quicksdk.notifier.LogoutNotifier;
 import com.quicksdk.notifier.PayNotifier;
 import com.quicksdk.notifier.SwitchAccountNotifier;
 
-/** Holds the game's notifiers, through which the other parts answer. */
+/** Holds the notifiers through which the other parts answer; the stand-in never switches accounts or exits. */
 public class QuickSDK {
     private static final QuickSDK instance = new QuickSDK();
 
-    private boolean isLandScape;
     InitNotifier initNotifier;
     LoginNotifier loginNotifier;
     LogoutNotifier logoutNotifier;
-    SwitchAccountNotifier switchAccountNotifier;
     PayNotifier payNotifier;
-    ExitNotifier exitNotifier;
 
     public static QuickSDK getInstance() {
         return instance;
     }
 
     public QuickSDK setIsLandScape(boolean isLandScape) {
-        this.isLandScape = isLandScape;
         return this;
     }
 
@@ -45,7 +41,6 @@ public class QuickSDK {
     }
 
     public QuickSDK setSwitchAccountNotifier(SwitchAccountNotifier notifier) {
-        switchAccountNotifier = notifier;
         return this;
     }
 
@@ -55,7 +50,6 @@ public class QuickSDK {
     }
 
     public QuickSDK setExitNotifier(ExitNotifier notifier) {
-        exitNotifier = notifier;
         return this;
     }
 }
