@@ -1400,6 +1400,14 @@ public class JNIApp
                 					
                             		input.available();
                             		data.getFD();
+                            		FileOutputStream out = mMainActivity.openFileOutput(strFileName, Activity.MODE_WORLD_READABLE);
+                            		byte[] buffer = new byte[1024];
+                            		int len = 0;
+                            		while ((len = input.read(buffer)) > -1) {
+                            			out.write(buffer, 0, len);
+                            		}
+                            		out.close();
+                            		file = new File(mMainActivity.getFilesDir(), strFileName);
         						}
 							}
     					}

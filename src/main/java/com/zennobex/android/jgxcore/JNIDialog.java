@@ -345,6 +345,7 @@ public class JNIDialog
    {
       mShowDialog = true;
       mTitle = title;
+      mText = "";
       mDialogHandler.sendEmptyMessage(DIALOG_PASSWORD);
       synchronized(mLocker)
       {
@@ -374,7 +375,6 @@ public class JNIDialog
       dimissProgressDialog();
       
       mShowDialog = true;
-      mText = text;
       mMaxValue = max;
       try 
       {
@@ -390,7 +390,7 @@ public class JNIDialog
       		mProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
       		mProgress.setMax(mMaxValue);
       	 }
-         mProgress.setMessage(mText);
+         mProgress.setMessage(text);
          // Not cancelable, so the dialog stays until dimissProgressDialog or a later
          // showProgressDialog closes it.
          mProgress.setCancelable(false);
@@ -522,6 +522,7 @@ public class JNIDialog
          case DIALOG_PASSWORD:
          case DIALOG_LOGIN:
             {
+               mReturnCode = 0;
                mMainApp.mMainActivity.showDialog(mDialogID);
             }
             break;
@@ -601,9 +602,6 @@ public class JNIDialog
    
    public Dialog onCreateDialog(int id)
    {
-      // This runs only the first time the Activity shows a given id. Later showings reuse the
-      // cached dialog and go through onPrepareDialog, which leaves mReturnCode as it is.
-      mReturnCode = 0;
       String ok = "OK";
       String _ok = mMainApp.getProperty("OK");
       if (_ok != null) 
@@ -1004,6 +1002,7 @@ public class JNIDialog
          // dialog id 100 is outside this range.
          if (mDialogID >= 1 && mDialogID <= 7) 
          {
+            int showing = mDialogID;
             mReturnCode = 0;
             mShowDialog = false;
             
@@ -1016,7 +1015,7 @@ public class JNIDialog
             {
                // dismissDialog throws if the Activity never showed a dialog with this id, hence
                // the empty catch.
-               mMainApp.mMainActivity.dismissDialog(mDialogID);
+               mMainApp.mMainActivity.dismissDialog(showing);
             }
             catch (Exception e) 
             {
@@ -1035,6 +1034,7 @@ public class JNIDialog
       {
          if (mDialogID >= 1 && mDialogID <= 7) 
          {
+            int showing = mDialogID;
             mReturnCode = 0;
             mShowDialog = false;
             
@@ -1045,7 +1045,7 @@ public class JNIDialog
             
             try 
             {
-               mMainApp.mMainActivity.dismissDialog(mDialogID);
+               mMainApp.mMainActivity.dismissDialog(showing);
             }
             catch (Exception e) 
             {

@@ -178,9 +178,15 @@ public class JNIHttpThread implements Runnable
 	    	// so X-Online-Host names the target host.
 	    	String host = urlString.substring(7, iDomainEnd);
 	    	String proxy = mHttpHub.getProxy();
+	    	String hostName = host.split(":")[0];
+	    	String hostIp = mHttpHub.htHostTable.get(hostName);
 	    	if (proxy != null && proxy.length() > 0) 
 	    	{
 	    		urlString = "http://" + proxy + urlString.substring(iDomainEnd);
+	    	}
+	    	else if (hostIp != null)
+	    	{
+	    		urlString = "http://" + hostIp + urlString.substring(7 + hostName.length());
 	    	}
 	    	
 			if (host.indexOf(".") < 0)
@@ -200,6 +206,10 @@ public class JNIHttpThread implements Runnable
 			{
 				oConnection.setRequestProperty("X-Online-Host",host);
 				oConnection.setRequestProperty("Accept","*/*");
+			}
+			else if (hostIp != null)
+			{
+				oConnection.setRequestProperty("Host", host);
 			}
 
 			oConnection.setRequestProperty("Content-type", "application/octet-stream");

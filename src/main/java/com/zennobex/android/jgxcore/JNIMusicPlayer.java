@@ -50,6 +50,7 @@ public class JNIMusicPlayer implements MediaPlayer.OnCompletionListener
 
 	public int play( String url, int loopCount )
 	{
+		stop();
 		mURL = url;
 		mLoopCount = loopCount;
 		

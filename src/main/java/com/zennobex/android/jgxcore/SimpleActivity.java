@@ -88,7 +88,11 @@ public class SimpleActivity extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		return mMainApp.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+		if (mMainApp.onKeyDown(keyCode, event)) {
+			event.startTracking();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -43,7 +43,7 @@ public class BindingsTest {
       NotificationBinding.bind(new LinearLayout(context));
       fail();
     } catch (NullPointerException e) {
-      assertEquals("Missing required view with ID: com.zalvetro.kingofficial:id/notification_app_icon", e.getMessage());
+      assertEquals("Missing required view with ID: com.zennobex.android.IG2Platform:id/notification_app_icon", e.getMessage());
     }
   }
 }

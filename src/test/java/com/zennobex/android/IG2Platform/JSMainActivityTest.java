@@ -40,7 +40,7 @@ public class JSMainActivityTest {
     @Test
     public void manifestMetaDataBecomesProperties() throws Exception {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo("com.zalvetro.kingofficial");
+                .getInternalMutablePackageInfo("com.zennobex.android.IG2Platform");
         for (ActivityInfo activity : info.activities) {
             if (activity.name.equals(JSMainActivity.class.getName())) {
                 activity.metaData = new Bundle();

@@ -109,6 +109,7 @@ public class JNIDialogTest {
 		assertEquals("Alice", text.get(5, TimeUnit.SECONDS));
 
 		FutureTask<String> password = call(() -> app.showGetPasswordDialog("Password", 8));
+		assertEquals("", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0).getText().toString());
 		answer(DialogInterface.BUTTON_POSITIVE, "secret");
 		assertEquals("secret", password.get(5, TimeUnit.SECONDS));
 
@@ -118,12 +119,20 @@ public class JNIDialogTest {
 		assertEquals(1, (int) login.get(5, TimeUnit.SECONDS));
 		assertArrayEquals(new Object[] {"new", "pw2"}, account);
 
-		// a pause releases the caller with the default
+		// each call starts unanswered: Back after an earlier OK gives 0
+		FutureTask<Integer> backed = call(() -> app.showPromptDialog("Again?"));
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, (int) backed.get(5, TimeUnit.SECONDS));
+
+		// a pause releases the caller with the default and closes its dialog
 		FutureTask<String> paused = new FutureTask<String>(() -> app.showGetTextDialog("Name", 0, 10, "Bob"));
 		new Thread(paused).start();
 		assertTrue(Engine.until(() -> ShadowDialog.getLatestDialog().isShowing()));
+		Dialog shown = ShadowDialog.getLatestDialog();
 		controller.pause();
 		assertEquals("Bob", paused.get(5, TimeUnit.SECONDS));
+		assertFalse(shown.isShowing());
 	}
 
 	@Test

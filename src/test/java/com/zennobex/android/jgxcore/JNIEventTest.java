@@ -72,6 +72,22 @@ public class JNIEventTest {
 	}
 
 	@Test
+	public void aHeldKeyReachesTheEngineWithItsRepeat() throws Exception {
+		ActivityController<JSMainActivity> controller = Engine.launch();
+		JNIApp app = Engine.surface(controller);
+		KeyEvent down = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 0);
+		controller.get().dispatchKeyEvent(down);
+		controller.get().dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, 500, 1, KeyEvent.FLAG_LONG_PRESS));
+		controller.get().dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+		Engine.frame(app);
+		assertEquals(asList(
+				"[nativeKeyEvent, 0, -3]",
+				"[nativeKeyEvent, 0, -3]",
+				"[nativeKeyEvent, 2, -3]",
+				"[nativeKeyEvent, 1, -3]"), input());
+	}
+
+	@Test
 	public void keysAreLeftToTheSystemWhileADialogShows() throws Exception {
 		ActivityController<JSMainActivity> controller = Engine.launch();
 		JNIApp app = Engine.surface(controller);

@@ -98,6 +98,13 @@ public class JNIHttpHubTest {
 	}
 
 	@Test
+	public void configHostsSendTheirNamesToTheirIps() {
+		JNIHttpStub mapped = (JNIHttpStub) app.httpRequest("http://game.example.com:" + server.getAddress().getPort() + "/mapped", 1, 0, 1, 0);
+		assertTrue(Engine.frames(app, () -> !Engine.of("nativeHttpStubDone").isEmpty()));
+		assertEquals("body of /mapped", new String(mapped.getRespondContent()));
+	}
+
+	@Test
 	public void higherPriorityGoesFirst() {
 		app.httpRequest(Engine.url(server, "/slow"), 1, 0, 0, 0);
 		assertTrue(Engine.frames(app, () -> requested("/slow")));

@@ -53,7 +53,7 @@ public class LocalPushNotificationTest {
 		assertEquals("Title", intent.getStringExtra("message"));
 		assertEquals("Content", intent.getStringExtra("desc"));
 		assertEquals(JSMainActivity.class.getName(), intent.getStringExtra("entry"));
-		assertEquals("com.zalvetro.kingofficial", intent.getStringExtra("package"));
+		assertEquals("com.zennobex.android.IG2Platform", intent.getStringExtra("package"));
 		assertEquals("Come back", intentOf(weekly).getStringExtra("desc"));
 
 		app.cancelLocal("daily");

@@ -1,6 +1,7 @@
 package com.zennobex.android.jgxcore;
 
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,10 @@ import android.widget.VideoView;
 
 import com.zennobex.android.IG2Platform.JSMainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +33,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Engine.ShadowApp.class, Engine.ShadowMusicPlayer.class, Engine.ShadowAudio.class})
+@Config(shadows = {Engine.ShadowApp.class, Engine.ShadowMusicPlayer.class, Engine.ShadowAudio.class, Engine.ShadowFileLoader.class})
 public class MediaTest {
 	@Test
 	public void musicPlaysAtTheVolumeLoopsAndReportsDoneOnce() throws Exception {
@@ -53,6 +58,25 @@ public class MediaTest {
 		assertEquals(0, app.playMusic("res://sound.ogg", -1));
 		assertTrue(players.get(1).isLooping());
 		assertEquals(1, app.playMusic("res://missing.ogg", 0));
+	}
+
+	@Test
+	public void aSecondTrackStopsTheFirstAndOnlyItsEndIsReported() throws Exception {
+		JNIApp app = Engine.surface(Engine.launch());
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(players.size() == 1 ? 1000 : 5000, 0));
+		app.playMusic("res://sound.ogg", 0);
+		app.playMusic("res://sound.ogg?second", 0);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Engine.frame(app);
+		assertTrue(Engine.of("nativeMusicPlayDone").isEmpty());
+		assertTrue(players.get(1).isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+		Engine.frame(app);
+		assertEquals(asList(asList("res://sound.ogg?second")), Engine.of("nativeMusicPlayDone"));
 	}
 
 	@Test
@@ -115,5 +139,24 @@ public class MediaTest {
 		Engine.until(() -> app.mGameFrame.getChildCount() == children);
 		assertEquals(children, app.mGameFrame.getChildCount());
 		assertFalse(Engine.of("nativeOnMoviePlayDone").size() > 1);
+	}
+
+	@Test
+	public void downloadedMoviePlaysFromACopyWithoutTheCacheHeader() throws Exception {
+		byte[] body = "the movie as the server sends it".getBytes();
+		HttpServer server = Engine.serve(exchange -> Engine.reply(exchange, 200, body));
+		try {
+			JNIApp app = Engine.surface(Engine.launch());
+			int children = app.mGameFrame.getChildCount();
+			String url = Engine.url(server, "/intro.mp4");
+			app.loadFile(url, 1, 0, 0, 0, 0);
+			assertTrue(Engine.frames(app, () -> !Engine.of("nativeFileLoadDone").isEmpty()));
+			app.playMovie(url, 0, 0, 320, 240);
+			Engine.until(() -> app.mGameFrame.getChildCount() > children);
+			VideoView video = (VideoView) ((FrameLayout) app.mGameFrame.getChildAt(children)).getChildAt(0);
+			assertArrayEquals(body, Files.readAllBytes(Paths.get(shadowOf(video).getVideoPath())));
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -44,7 +44,8 @@ public class StartupTest {
 		JNIApp app = Engine.surface(first);
 		File extracted = new File(app.mFileLoader.mCacheDir, "version.txt");
 		assertEquals("1\n", new String(Files.readAllBytes(extracted.toPath())));
-		assertTrue(new File(app.mFileLoader.mCacheDir, "v" + app.mVersionCode + ".dat").exists());
+		assertTrue(new File(app.mFileLoader.mCacheDir, "v1.dat").exists());
+		assertTrue(Engine.of("nativeAddProperty").contains(asList("AppVersion", "1.0")));
 		assertEquals(asList(asList(800, 480, 2)), Engine.of("nativeInit"));
 		assertTrue(Engine.texts(ShadowDialog.getShownDialogs().get(0).getWindow().getDecorView()).contains("|Preparing files...|"));
 
@@ -68,8 +69,7 @@ public class StartupTest {
 		app.mGLView.onSurfaceChanged(null, 800, 480);
 		assertTrue(Engine.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing()));
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-		// the alert's text is the dialogs' shared one, which the progress dialogs queued before it
-		// overwrite while the test holds the main looper; a device runs them as they come
+		assertTrue(Engine.texts(alert.getWindow().getDecorView()).contains("|Extracting failed, please release some storage space and try again.|"));
 		assertEquals("OK", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Engine.frames(app, activity::isFinishing));
