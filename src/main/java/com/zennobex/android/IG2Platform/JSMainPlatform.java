@@ -65,7 +65,7 @@ public class JSMainPlatform {
     private boolean mNeedNotifyLoginStatus = false;
     private boolean mNeedNotifyInitStatus = false;
 
-    private boolean mNeedNotifyPayStatus = false;
+    private volatile boolean mNeedNotifyPayStatus = false;
     private int payStatus = -1;
 
     private String APP_GAMEID = Constants.APP_GAMEID;
@@ -81,7 +81,7 @@ public class JSMainPlatform {
     private String buoyPrivateKey = null;
     private RoleInfo roleInfo;
     private boolean isFirstLogin = true;
-    private boolean isInited = false;
+    private volatile boolean isInited = false;
     int iPrice = 0;
 
     /**
@@ -449,6 +449,9 @@ public class JSMainPlatform {
 
     //发起购买
     private void doPay() {
+        // The runnable keeps this purchase, even when another payPurchase replaces mCurPayInfo
+        // before it runs.
+        final PayInfo payInfo = mCurPayInfo;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -466,17 +469,17 @@ public class JSMainPlatform {
                 // The order carries the same cpOrderID that was put into the extras as payId, so
                 // both sides can match the payment.
                 OrderInfo order = new OrderInfo();
-                order.setCpOrderID(mCurPayInfo.mOrderID); //CP订单号
-                order.setGoodsName(mCurPayInfo.mName);//商品名称
-                order.setGoodsID(mCurPayInfo.mProductId);//商品Id
-                order.setGoodsDesc(mCurPayInfo.mDesc);//商品描述
+                order.setCpOrderID(payInfo.mOrderID); //CP订单号
+                order.setGoodsName(payInfo.mName);//商品名称
+                order.setGoodsID(payInfo.mProductId);//商品Id
+                order.setGoodsDesc(payInfo.mDesc);//商品描述
                 // mCount must parse as an int and mPrice as a double. Otherwise
                 // NumberFormatException is thrown on the UI thread and pay is never called.
-                order.setCount(Integer.parseInt(mCurPayInfo.mCount));//购买数量 (必须为整型(int))
-                order.setAmount(Double.parseDouble(mCurPayInfo.mPrice));//支付总金额
-                order.setPrice(Double.parseDouble(mCurPayInfo.mPrice));//商品单价
-                order.setExtrasParams(mCurPayInfo.mUserData);//额外参数
-                Log.d(TAG, "===payPurchase;setExtrasParams=" + mCurPayInfo.mUserData);
+                order.setCount(Integer.parseInt(payInfo.mCount));//购买数量 (必须为整型(int))
+                order.setAmount(Double.parseDouble(payInfo.mPrice));//支付总金额
+                order.setPrice(Double.parseDouble(payInfo.mPrice));//商品单价
+                order.setExtrasParams(payInfo.mUserData);//额外参数
+                Log.d(TAG, "===payPurchase;setExtrasParams=" + payInfo.mUserData);
                 Payment.getInstance().pay(mActivity, order, gameRoleInfo);
             }
         });
@@ -826,10 +829,10 @@ public class JSMainPlatform {
                                   String extrasParams) {
                 Log.d(TAG, "支付成功，sdkOrderID:" + sdkOrderID + ",cpOrderID:"
                         + cpOrderID);
-                // payStatus is written after the flag. Both are read on the thread that calls
-                // update.
-                mNeedNotifyPayStatus = true;
+                // payStatus is written before the flag, so the thread that calls update reads it
+                // once the flag is up.
                 payStatus = 1;
+                mNeedNotifyPayStatus = true;
             }
 
             @Override
@@ -842,8 +845,8 @@ public class JSMainPlatform {
                                  String extrasParams) {
                 Log.d(TAG, "支付失败:pay failed,cpOrderID:" + cpOrderID
                         + ",message:" + message);
-                mNeedNotifyPayStatus = true;
                 payStatus = 0;
+                mNeedNotifyPayStatus = true;
             }
         })
                 .setExitNotifier(new ExitNotifier() {

@@ -36,11 +36,13 @@ public class AlarmReceiver extends BroadcastReceiver {
     		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intentMain, 0);
     		int icon = 0;
     		try {
-    			// If the lookup fails or finds nothing, icon stays 0.
+    			// If the lookup fails or finds nothing, the app's own icon is used.
     			icon = context.getResources().getIdentifier("icon",  "drawable", resPkg);
     		} catch ( Exception e ) {
     			e.printStackTrace();
     		}
+    		if ( icon == 0 )
+    			icon = context.getApplicationInfo().icon;
     		Notification notification = null;
     		// Notification.Builder exists from API 11. Older devices build the notification by
     		// hand below.

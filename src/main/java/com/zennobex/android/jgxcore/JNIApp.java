@@ -813,6 +813,7 @@ public class JNIApp
     		sms.sendTextMessage(number, null, content, null, null);
     	}
     	catch (Exception e) {
+    		return -1;
     	}
 
     	return 0;
@@ -1027,6 +1028,7 @@ public class JNIApp
 			if (in != null) {
 				//parse xml
 				XMLElement root = XMLElement.parseStream(in, "UTF-8");
+				in.close();
 				
 				//properties
 				XMLElement properties = root.findNode("properties");
@@ -1373,6 +1375,7 @@ public class JNIApp
                 		FileInputStream in = new FileInputStream(file);
                 	    in.getFD();
                 	    in.available();
+                	    in.close();
             		}
             		catch (Exception e) {
             			e.printStackTrace();

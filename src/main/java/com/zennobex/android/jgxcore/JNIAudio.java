@@ -61,10 +61,10 @@ public class JNIAudio {
 	 * by the loop.
 	 */
 	class JNIAudioTrack implements Runnable {
-		private boolean bRunning = false;
-		private boolean bStopped = false;
+		private volatile boolean bRunning = false;
+		private volatile boolean bStopped = false;
 		private AudioTrack mAudioTrack = null;
-		private boolean bPaused = false;
+		private volatile boolean bPaused = false;
 
 		public JNIAudioTrack() {
 		}
@@ -117,11 +117,11 @@ public class JNIAudio {
 				return;
 			}
 			
-			// The loop runs until stopDevice clears bRunning. Each write blocks, which paces the
-			// loop.
+			// The loop runs until stopDevice clears bRunning; bStopped also ends it when the stop
+			// came before bRunning was set. Each write blocks, which paces the loop.
 			bRunning = true;
 			iBufferLoop = 0;
-			while (bRunning) {
+			while (bRunning && !bStopped) {
 				if (bPaused) {
 					mAudioTrack.write(pad, 0, pad.length);
 				} else {

@@ -12,9 +12,9 @@ import java.util.Vector;
 public class JNIDataChannel {
 	private final int KBufferSize = 1024 * 64;
 
-	private boolean bClosed = false;
+	private volatile boolean bClosed = false;
 
-	private Socket oSocket = null;
+	private volatile Socket oSocket = null;
 
 	private InetAddress oAddr = null;
 
@@ -34,7 +34,7 @@ public class JNIDataChannel {
 
 	/**
 	 * Accepts "host:port" or a bare host; a bare host keeps the default port 80. Any failure here,
-	 * such as a bad port, is swallowed and no thread starts.
+	 * such as a bad port, is reported as state -1 and no thread starts.
 	 */
 	public void connect(String sAddr) {
 		int idx = sAddr.indexOf(':');
@@ -50,6 +50,7 @@ public class JNIDataChannel {
 			oRecvThread = new Thread(oRecvFunc);
 			oSendThread.start();
 		} catch (Exception e) {
+			nativeOnStateChange(iCObject, -1);
 		}
 	}
 
@@ -111,6 +112,9 @@ public class JNIDataChannel {
 										&& oData.length + iSendLen > KBufferSize)
 									break;
 								vSendList.remove(0);
+								// A packet over KBufferSize goes alone, in a buffer of its size.
+								if (oData.length > oBuffer.length)
+									oBuffer = new byte[oData.length];
 								System.arraycopy(oData, 0, oBuffer, iSendLen,
 										oData.length);
 								iSendLen += oData.length;
@@ -129,6 +133,14 @@ public class JNIDataChannel {
 			} catch (Exception e) {
 				if (!bClosed) {
 					nativeOnStateChange(iCObject, -1);
+				}
+			} finally {
+				// A close() that came before the socket was made could not close it.
+				if (bClosed) {
+					try {
+						oSocket.close();
+					} catch (Exception e) {
+					}
 				}
 			}
 		}
@@ -163,6 +175,7 @@ public class JNIDataChannel {
 							if (!bClosed) {
 								nativeOnStateChange(iCObject, -1);
 							}
+							break;
 						}
 					}
 					try {

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -29,6 +30,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -143,7 +145,7 @@ public class JNIDialog
 
       mTextTitle = new TextView(mMainApp.mMainActivity);
       mTextTitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-      mTextTitle.setTextSize(mTextTitle.getTextSize() * 1.2f);
+      mTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextTitle.getTextSize() * 1.2f);
       mTextLayout.addView(mTextTitle);
 
       mTextEdit = new EditText(mMainApp.mMainActivity);
@@ -159,7 +161,7 @@ public class JNIDialog
 
       mPasswordTitle = new TextView(mMainApp.mMainActivity);
       mPasswordTitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-      mPasswordTitle.setTextSize(mPasswordTitle.getTextSize() * 1.2f);
+      mPasswordTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mPasswordTitle.getTextSize() * 1.2f);
       mPasswordLayout.addView(mPasswordTitle);
 
       mPasswordEdit = new EditText(mMainApp.mMainActivity);
@@ -175,7 +177,7 @@ public class JNIDialog
 
       mLoginTitle = new TextView(mMainApp.mMainActivity);
       mLoginTitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-      mLoginTitle.setTextSize(mLoginTitle.getTextSize() * 1.2f);
+      mLoginTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mLoginTitle.getTextSize() * 1.2f);
       mLoginTitle.setGravity(Gravity.CENTER_HORIZONTAL);
       mLoginLayout.addView(mLoginTitle);
 
@@ -901,7 +903,9 @@ public class JNIDialog
                options.inJustDecodeBounds = true;
                // The stream is opened again for the second decode because this bounds-only pass
                // consumes the first one.
-               BitmapFactory.decodeStream(cr.openInputStream(originalUri), null, options);
+               InputStream in = cr.openInputStream(originalUri);
+               BitmapFactory.decodeStream(in, null, options);
+               in.close();
 
                // outWidth and outHeight stay -1 when the bounds could not be decoded, and the
                // sample size then stays 1.
@@ -912,7 +916,9 @@ public class JNIDialog
 
                options.inJustDecodeBounds = false;
                options.inDither = false;
-               Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(originalUri), null, options);
+               in = cr.openInputStream(originalUri);
+               Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+               in.close();
 
                // Named by the hash of the source URI, so picking the same image again reuses the
                // name and the old copy is deleted first. A negative hash gives names such as
@@ -949,7 +955,9 @@ public class JNIDialog
                   Options options = new Options();
                   options.inSampleSize = 1;
                   options.inJustDecodeBounds = true;
-                  BitmapFactory.decodeStream(new FileInputStream(mTakenPhoto), null, options);
+                  InputStream in = new FileInputStream(mTakenPhoto);
+                  BitmapFactory.decodeStream(in, null, options);
+                  in.close();
 
                   // Same bounds check as for opened files: a failed bounds decode keeps the sample
                   // size at 1.
@@ -960,7 +968,9 @@ public class JNIDialog
 
                   options.inJustDecodeBounds = false;
                   options.inDither = false;
-                  Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(mTakenPhoto), null, options);
+                  in = new FileInputStream(mTakenPhoto);
+                  Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+                  in.close();
 
                   File file = new File(mMainApp.mFileLoader.mTempDir, String.format("%d.jpg", mTakenPhoto.getName().toString().hashCode()));
                   if (file.exists())

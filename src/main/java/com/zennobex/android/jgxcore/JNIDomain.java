@@ -58,7 +58,8 @@ public class JNIDomain {
 				out.writeLong(iExpire);
 				out.writeBoolean(iLocal);
 			} catch (IOException e) {
-				iExpire = 0;
+				// saveCookie stops at the failed write.
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -122,7 +123,7 @@ public class JNIDomain {
 			return;
 		}
 
-		// With no cookies the file is opened and emptied but nothing is written, so the next load
+		// With no cookies the file is emptied and closed with nothing written, so the next load
 		// finds no count and loads nothing.
 		int iCookies = 0;
 		for (Enumeration<String> e = htCookies.keys(); e.hasMoreElements(); e
@@ -145,6 +146,11 @@ public class JNIDomain {
 					} catch (IOException ioe) {
 					}
 				}
+			}
+		} else if (out != null) {
+			try {
+				out.close();
+			} catch (IOException ioe) {
 			}
 		}
 	}

@@ -125,7 +125,7 @@ public class JNIGraphUtils {
 		
 		this.fontImage.eraseColor(0);
 		
-		this.oFont.getTextBounds(sTxt, 0, 1, mTextRect);
+		this.oFont.getTextBounds(sTxt, 0, sTxt.length(), mTextRect);
 		
 		this.oFont.setColor(0xffffffff);
 		

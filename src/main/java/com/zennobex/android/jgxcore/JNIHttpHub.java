@@ -254,7 +254,7 @@ public class JNIHttpHub {
 			} catch (Exception exc) {
 				// drop the requests that were handled before the failure
 				if (i < size) {
-					byte index = (byte) i;
+					int index = i;
 					for (int j = 0; j < index; j++) {
 						iNotifyList.removeElementAt(0);
 					}

@@ -6,7 +6,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 
@@ -22,7 +25,7 @@ public class JNIHttpThread implements Runnable
 
 	private JNIHttpStub oCurStub = null;	
 	private Thread oThread = null;
-	private int iDone = 0;
+	private volatile int iDone = 0;
 
 	private JNIHttpHub mHttpHub = null;
 	private Vector<JNIHttpStub> vRequestList = null;
@@ -37,16 +40,26 @@ public class JNIHttpThread implements Runnable
 	}
 
     /**
-     * Starting a worker that is already running first cancels its current request, then starts a
-     * new thread on the same queues.
+     * Starting a worker that is already running first cancels its current request and waits for
+     * its thread to end, then starts a new thread on the same queues. A stopped worker starts again
+     * the same way.
      */
     public void Start()
     {
-        if (!oThread.isAlive())
+        if (oThread.getState() == Thread.State.NEW)
             oThread.start();
         else 
         {
-            cancel();
+            if (oThread.isAlive())
+            {
+                cancel();
+                Stop();
+                try {
+                    oThread.join();
+                } catch (InterruptedException e) {
+                }
+            }
+            iDone = 0;
             oThread = new Thread(this);
             oThread.start();
         }
@@ -124,6 +137,12 @@ public class JNIHttpThread implements Runnable
 				    		i++;
 				    		Thread.sleep(200);
 			    		} while (iResult==1 && i<3);
+			    		// Still nothing retrieved after the last attempt: reported as an error.
+			    		if (iResult == 1)
+			    		{
+			    			oCurStub.setStatus(2);
+			    			AddNotifyList(oCurStub);
+			    		}
 	    			}
 		    		Thread.sleep(200);	    			
 	    		} catch(InterruptedException e2) {
@@ -229,11 +248,10 @@ public class JNIHttpThread implements Runnable
         	if (oStub.getDate()>0)
         	{
             	Date oDate = new Date(oStub.getDate());
-            	String date = oDate.toString();
-            	// Date.toString gives "EEE MMM dd HH:mm:ss zzz yyyy". Characters 20-23 are a
-            	// three-letter zone name plus a space, so cutting them leaves "EEE MMM dd HH:mm:ss
-            	// yyyy".
-            	date = date.substring(0,20) + date.substring(24);
+            	// HTTP's date form, in GMT: "EEE, dd MMM yyyy HH:mm:ss GMT".
+            	SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+            	format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            	String date = format.format(oDate);
 				oConnection.setRequestProperty("If-Modified-Since", date);
         	}
 			
@@ -309,6 +327,8 @@ public class JNIHttpThread implements Runnable
 					// The whole body is buffered before gzip decoding starts.
 					if (contentEncoding.toLowerCase().indexOf("gzip") > -1)
 						gs = new GZIPInputStream(new ByteArrayInputStream(bs.toByteArray()));
+					else
+						gs = new ByteArrayInputStream(bs.toByteArray());
 					// decompress responsive stream.
 		    		ByteArrayOutputStream bs1 = new ByteArrayOutputStream();
 					while ((iReadCount = gs.read(buffer)) != -1)  
@@ -362,6 +382,8 @@ public class JNIHttpThread implements Runnable
     	        	oOS.close();
     			if (bs != null)
     	        	bs.close();
+    			if (gs != null)
+    	        	gs.close();
 			    if (oConnection != null)
 			    {
 			    	oConnection.disconnect();

@@ -93,6 +93,7 @@ public class JNIMusicPlayer implements MediaPlayer.OnCompletionListener
 				mPlayer.reset();
 				mPlayer.setOnCompletionListener( JNIMusicPlayer.this );
 				mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mPlayer.prepare();
 				// A negative loop count makes the player loop forever.
 				if ( mLoopCount < 0 )

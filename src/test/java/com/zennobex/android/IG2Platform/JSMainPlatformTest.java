@@ -3,6 +3,9 @@ package com.zennobex.android.IG2Platform;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.quicksdk.Payment;
 import com.quicksdk.User;
@@ -67,7 +70,7 @@ public class JSMainPlatformTest {
     }
 
     @Test
-    public void paymentSendsTheOrderAndReportsItsResult() {
+    public void paymentSendsTheOrderAndReportsItsResult() throws Exception {
         platform.setInfo("enterServer", "r1", "Role", "2", "s1", "Server", "0", "0", "", "0");
         platform.payPurchase("gem60", "Gems", "60 gems", "1", "6.0", "u1", "", "{\"a\":1}", "1");
         OrderInfo order = Payment.getInstance().getOrderInfo();
@@ -84,6 +87,18 @@ public class JSMainPlatformTest {
         }
         platform.update();
         assertEquals(asList(1), Engine.of("nativeOnPayFinish").get(1));
+
+        // the engine's thread buys twice before the UI thread runs the first payment
+        Thread engine = new Thread(() -> {
+            platform.payPurchase("gem60", "Gems", "60 gems", "1", "6.0", "u1", "", "{}", "1");
+            platform.payPurchase("gem120", "Gems", "120 gems", "1", "12.0", "u1", "", "{}", "1");
+        });
+        engine.start();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(Payment.getInstance().getOrderInfo().getCpOrderID().startsWith("r1-s1-gem60-"));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(Payment.getInstance().getOrderInfo().getCpOrderID().startsWith("r1-s1-gem120-"));
     }
 
     @Test

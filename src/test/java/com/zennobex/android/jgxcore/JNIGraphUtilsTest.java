@@ -46,5 +46,12 @@ public class JNIGraphUtilsTest {
 			inked |= pixel != 0;
 		}
 		assertTrue(inked);
+
+		utils.drawTextEx("W", 20);
+		int glyph = utils.iTextWidth;
+		utils.drawTextEx("WW", 20);
+		assertTrue(utils.iTextWidth > glyph);
+		utils.drawTextEx("", 20);
+		assertEquals(0, utils.iTextWidth);
 	}
 }

@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPOutputStream;
 
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {Engine.ShadowApp.class, Engine.ShadowHttpHub.class})
 public class JNIHttpHubTest {
 	private final List<String> requests = new ArrayList<String>();
+	private String modifiedSince;
 	private final CountDownLatch release = new CountDownLatch(1);
 	private HttpServer server;
 	private JNIApp app;
@@ -34,6 +37,12 @@ public class JNIHttpHubTest {
 			String path = exchange.getRequestURI().getPath();
 			synchronized (requests) {
 				requests.add(path);
+				if (path.equals("/dated")) {
+					modifiedSince = exchange.getRequestHeaders().getFirst("If-Modified-Since");
+				}
+			}
+			if (path.equals("/wap")) {
+				exchange.getResponseHeaders().add("Content-Type", "text/vnd.wap.wmlc");
 			}
 			if (path.equals("/missing")) {
 				Engine.reply(exchange, 404, "not here".getBytes());
@@ -95,6 +104,70 @@ public class JNIHttpHubTest {
 		assertEquals("zipped body", new String(zipped.getRespondContent()));
 		assertEquals(404, missing.getStatusCode());
 		assertNull(missing.getRespondContent());
+	}
+
+	@Test
+	public void aReplyThatStaysWapAfterThreeTriesIsAnError() {
+		app.httpRequest(Engine.url(server, "/wap"), 1, 0, 1, 0);
+		assertTrue(Engine.frames(app, () -> !Engine.of("nativeHttpStubError").isEmpty()));
+		assertEquals(asList("/wap", "/wap", "/wap"), requests);
+		assertTrue(Engine.of("nativeHttpStubDone").isEmpty());
+	}
+
+	@Test
+	public void aDatedRequestAsksIfModifiedSinceInHttpForm() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			app.mHttpHub.request(Engine.url(server, "/dated"), null, 1767225600000L, false, 0);
+			assertTrue(Engine.frames(app, () -> requested("/dated")));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertEquals("Thu, 01 Jan 2026 00:00:00 GMT", modifiedSince);
+	}
+
+	@Test
+	public void aWorkerRestartsWithOneThreadAndStartsAgainAfterAStop() throws Exception {
+		Vector<JNIHttpStub> queue = new Vector<JNIHttpStub>();
+		Vector<JNIHttpStub> results = new Vector<JNIHttpStub>();
+		JNIHttpThread worker = new JNIHttpThread(app.mHttpHub, queue, results);
+		worker.Start();
+		worker.Start();
+		queue.add(stub("/slow"));
+		JNIHttpStub second = stub("/slow");
+		queue.add(second);
+		for (int i = 0; i < 40; i++) {
+			deliver(results);
+			Thread.sleep(20);
+		}
+		assertEquals(asList("/slow"), requests);
+		release.countDown();
+		assertTrue(Engine.until(() -> deliver(results) && second.setStatus() == JNIHttpStub.JGMSHTTP_DONE));
+
+		worker.Stop();
+		worker.Start();
+		JNIHttpStub again = stub("/again");
+		queue.add(again);
+		assertTrue(Engine.until(() -> deliver(results) && again.setStatus() == JNIHttpStub.JGMSHTTP_DONE));
+		worker.Stop();
+	}
+
+	private JNIHttpStub stub(String path) {
+		JNIHttpStub stub = new JNIHttpStub();
+		stub.setURL(Engine.url(server, path));
+		return stub;
+	}
+
+	/** Plays the hub's Update for a worker of the test's own. */
+	private static boolean deliver(Vector<JNIHttpStub> results) {
+		synchronized (results) {
+			for (JNIHttpStub stub : results) {
+				stub.setNotified(1);
+			}
+			results.clear();
+		}
+		return true;
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zalvetro.kingofficial.R;
 import com.zennobex.android.IG2Platform.JSMainActivity;
 
 import java.util.Calendar;
@@ -89,5 +90,13 @@ public class LocalPushNotificationTest {
 		assertEquals(1, notifications.size());
 		assertEquals("Title", shadowOf(notifications.get(0)).getContentTitle());
 		assertEquals("Content", shadowOf(notifications.get(0)).getContentText());
+
+		// without the package extra the notification still gets the app's icon
+		Intent unpackaged = new Intent(intent);
+		unpackaged.removeExtra("package");
+		new AlarmReceiver().onReceive(activity, unpackaged);
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			assertEquals(R.drawable.icon, notification.icon);
+		}
 	}
 }

@@ -23,12 +23,15 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -111,6 +114,49 @@ public class MediaTest {
 			assertEquals(0, writes[0]);
 		} finally {
 			app.stopAudioDevice();
+			ShadowAudioTrack.removeAudioDataListener(listener);
+		}
+	}
+
+	/** A track whose start waits for the test, as a slow device's would. */
+	@Implements(AudioTrack.class)
+	public static class HeldTrack extends ShadowAudioTrack {
+		static final CountDownLatch playing = new CountDownLatch(1);
+		static final CountDownLatch go = new CountDownLatch(1);
+
+		@Implementation
+		@Override
+		protected void play() {
+			playing.countDown();
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+			}
+			super.play();
+		}
+	}
+
+	@Test
+	@Config(shadows = {HeldTrack.class})
+	public void aStopWhileTheTrackStartsEndsTheAudioLoop() throws Exception {
+		JNIApp app = Engine.launch().get().mMainApp;
+		final int[] writes = new int[1];
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+			synchronized (writes) {
+				writes[0]++;
+			}
+		};
+		ShadowAudioTrack.addAudioDataListener(listener);
+		try {
+			app.startAudioDevice();
+			HeldTrack.playing.await();
+			app.stopAudioDevice();
+			HeldTrack.go.countDown();
+			Thread.sleep(200);
+			synchronized (writes) {
+				assertEquals(0, writes[0]);
+			}
+		} finally {
 			ShadowAudioTrack.removeAudioDataListener(listener);
 		}
 	}
