@@ -46,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     		Notification notification = null;
     		// Notification.Builder exists from API 11. Older devices build the notification by
     		// hand below.
-    		boolean bRichNotificationAvail = Integer.valueOf(Build.VERSION.SDK).intValue() >= 11;
+    		boolean bRichNotificationAvail = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     		if ( bRichNotificationAvail ) {
     			notification = new Notification.Builder(context)
     				.setContentTitle(message)

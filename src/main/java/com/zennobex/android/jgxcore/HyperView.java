@@ -29,7 +29,7 @@ public class HyperView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		super(app.mMainActivity);
 		mMainApp = app;
 		setEGLContextFactory(new ContextFactoryV1());
-		if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Keeps the GL context across pause where the API (11+) supports it.
 			setPreserveEGLContextOnPause(true);
 		}

@@ -122,7 +122,7 @@ public class JNIApp
 		String ret = "";
 		try {
 
-			if (Build.VERSION.SDK_INT < 29) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
                     ret = tm.getDeviceId();
@@ -169,7 +169,7 @@ public class JNIApp
 			String deviceId = null;
 			String macAddress = null;
 			do {
-                WifiManager wifiService = (WifiManager) mMainActivity.getSystemService("wifi");
+                WifiManager wifiService = (WifiManager) mMainActivity.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = null;
                 if (wifiService != null) {
                     wifiInfo = wifiService.getConnectionInfo();
@@ -196,8 +196,7 @@ public class JNIApp
 				nativeAddProperty("IMEI", macAddress);
 			}
 			
-			int nSdkVer = Integer.parseInt(Build.VERSION.SDK);
-			nativeAddProperty("DeviceID", String.format("%d", nSdkVer));
+			nativeAddProperty("DeviceID", String.format("%d", Build.VERSION.SDK_INT));
 			
 			String strPackageName = mMainActivity.getClass().getPackage().getName();
 			nativeAddProperty("Identifier", strPackageName);
@@ -500,7 +499,7 @@ public class JNIApp
 	public void shellExec(String strUrl)
 	{
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(strUrl));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
 			mMainActivity.startActivity(intent);
 		}
 		catch (Exception e) {

@@ -41,8 +41,8 @@ import java.io.OutputStream;
 public class JNIDialog
 {
    /**
-    * Ids 1 to 7 are the dialogs shown with Activity.showDialog. onPause and onResume test this
-    * range with literal bounds, so new modal ids must stay inside it.
+    * Ids DIALOG_FIRST to DIALOG_LAST are the dialogs shown with Activity.showDialog. onPause and
+    * onResume test this range, so new modal ids must stay inside it.
     */
    private final int DIALOG_NONE = 0;
    private final int DIALOG_FIRST = 1;
@@ -55,7 +55,8 @@ public class JNIDialog
    private final int DIALOG_LOGIN = 7;
    private final int DIALOG_LAST = 7;
    /**
-    * Kept outside 1 to 7 so the web dialog is never dismissed by onPause or onResume.
+    * Kept outside DIALOG_FIRST to DIALOG_LAST so the web dialog is never dismissed by onPause or
+    * onResume.
     */
    private final int DIALOG_WEBDIALOG = 100;
    
@@ -576,7 +577,7 @@ public class JNIDialog
     		  }
         	  if (imm != null)
         	  {
-        		  imm.hideSoftInputFromWindow(mLineInputEditText.getWindowToken(), 2);
+        		  imm.hideSoftInputFromWindow(mLineInputEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         	  }
     		  break;
 		  
@@ -594,7 +595,7 @@ public class JNIDialog
         	  mLineInputButton2.setText(mLineInputButton2Text);
         	  if (imm != null)
         	  {
-        		  imm.showSoftInput(mLineInputEditText, 2);
+        		  imm.showSoftInput(mLineInputEditText, InputMethodManager.SHOW_FORCED);
         	  }
     		  mLineInputLayout.refreshDrawableState();
     		  break;
@@ -1008,9 +1009,9 @@ public class JNIDialog
       // its default, getPassword null and login 0. The dialog is closed afterwards.
       if (mShowDialog)
       {
-         // 1 to 7 are DIALOG_FIRST to DIALOG_LAST, the ids shown through showDialog. The web
-         // dialog id 100 is outside this range.
-         if (mDialogID >= 1 && mDialogID <= 7) 
+         // DIALOG_FIRST to DIALOG_LAST are the ids shown through showDialog. DIALOG_WEBDIALOG is
+         // outside this range.
+         if (mDialogID >= DIALOG_FIRST && mDialogID <= DIALOG_LAST) 
          {
             int showing = mDialogID;
             mReturnCode = 0;
@@ -1031,7 +1032,7 @@ public class JNIDialog
             {
             }
             
-            mDialogID = 0;
+            mDialogID = DIALOG_NONE;
          }
       }
    }
@@ -1042,7 +1043,7 @@ public class JNIDialog
       // dismissed, so it does not stay blocked while the activity is paused.
       if (mShowDialog)
       {
-         if (mDialogID >= 1 && mDialogID <= 7) 
+         if (mDialogID >= DIALOG_FIRST && mDialogID <= DIALOG_LAST) 
          {
             int showing = mDialogID;
             mReturnCode = 0;
@@ -1061,7 +1062,7 @@ public class JNIDialog
             {
             }
             
-            mDialogID = 0;
+            mDialogID = DIALOG_NONE;
          }
       }
    }

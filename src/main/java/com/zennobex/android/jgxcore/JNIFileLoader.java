@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -359,7 +360,7 @@ public class JNIFileLoader
 		public int OnHttpDone(JNIHttpStub oRequest)
 		{
 			int iStatusCode = oRequest.getStatusCode();
-			if (iStatusCode == 304) {
+			if (iStatusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
 				finish(readCache(mURL));
 			}
 			else if (iStatusCode >= 200 && iStatusCode < 300 && oRequest.getRespondContent() != null) {

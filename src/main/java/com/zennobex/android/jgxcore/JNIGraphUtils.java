@@ -3,6 +3,7 @@ package com.zennobex.android.jgxcore;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -36,7 +37,7 @@ public class JNIGraphUtils {
 		// area, so larger glyphs are cut off at the right and bottom.
 		fontImage = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		fontCanvas = new Canvas(fontImage);
-		fontImage.eraseColor(0);
+		fontImage.eraseColor(Color.TRANSPARENT);
 		
 		// This is sized to the 64x64 bitmap because getPixels writes rows 64 ints apart. It must
 		// grow if the bitmap does.
@@ -97,11 +98,11 @@ public class JNIGraphUtils {
 
 		oFont.setTextSize((float) iTextSize);
 		
-		this.fontImage.eraseColor(0);
+		this.fontImage.eraseColor(Color.TRANSPARENT);
 		
 		this.oFont.getTextBounds(sTxt, 0, 1, mTextRect);
 		
-		this.oFont.setColor(0xffffffff);
+		this.oFont.setColor(Color.WHITE);
 		
 		this.iTextWidth = mTextRect.right;
 		this.iTextHeight = (int) ((-this.oFont.ascent()) + this.oFont.descent() + mTextRect.bottom);
@@ -123,11 +124,11 @@ public class JNIGraphUtils {
 	public void drawTextEx(String sTxt, int iTextSize) {
 		oFont.setTextSize((float) iTextSize);
 		
-		this.fontImage.eraseColor(0);
+		this.fontImage.eraseColor(Color.TRANSPARENT);
 		
 		this.oFont.getTextBounds(sTxt, 0, sTxt.length(), mTextRect);
 		
-		this.oFont.setColor(0xffffffff);
+		this.oFont.setColor(Color.WHITE);
 		
 		this.iTextWidth = mTextRect.right;
 		this.iTextHeight = (int) ((-this.oFont.ascent()) + this.oFont.descent() + mTextRect.bottom);

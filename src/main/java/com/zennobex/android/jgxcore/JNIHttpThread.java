@@ -140,7 +140,7 @@ public class JNIHttpThread implements Runnable
 			    		// Still nothing retrieved after the last attempt: reported as an error.
 			    		if (iResult == 1)
 			    		{
-			    			oCurStub.setStatus(2);
+			    			oCurStub.setStatus(JNIHttpStub.JGMSHTTP_ERROR);
 			    			AddNotifyList(oCurStub);
 			    		}
 	    			}
@@ -241,7 +241,7 @@ public class JNIHttpThread implements Runnable
        		AddNotifyList(oStub);
 			
        		oConnection.setRequestMethod(oStub.getMethod());
-			if (oStub.getMethod().equals("POST"))
+			if (oStub.getMethod().equals(JNIHttpStub.JNIHTTP_POST))
 			{
 				oConnection.setDoOutput(true);
 			}
@@ -348,19 +348,19 @@ public class JNIHttpThread implements Runnable
 				oStub.setDate(oConnection.getDate());
         	}
 
-        	if (oStub.setStatus()!=2)
-        		oStub.setStatus(1);
+        	if (oStub.setStatus()!=JNIHttpStub.JGMSHTTP_ERROR)
+        		oStub.setStatus(JNIHttpStub.JGMSHTTP_DONE);
         	AddNotifyList(oStub);
     	}
 		catch (Exception e)
 		{
 			// A WML reply is retried without reporting. Every other failure, including cancel,
-			// sets status 2 and reports the stub.
+			// sets JGMSHTTP_ERROR and reports the stub.
 			if (bNothingToRetrieve==0)
 			{
 				try
 				{
-					oStub.setStatus(2);
+					oStub.setStatus(JNIHttpStub.JGMSHTTP_ERROR);
 					AddNotifyList(oStub);
 				}
 				catch (Exception ex)

@@ -41,7 +41,7 @@ public class LocalPushNotification
 	
 	public void scheduleLocal(int h, String title, String content, String type, String extra)
 	{
-		schedule(System.currentTimeMillis() + h * 3600000L, title, content, type, extra);
+		schedule(System.currentTimeMillis() + h * AlarmManager.INTERVAL_HOUR, title, content, type, extra);
 	}
 	
 	public void cancelLocal(String type)
