@@ -194,10 +194,10 @@ public class JSMainPlatform {
 
     public void setInfo(String java_id, String roleId,
                         String roleName, String roleLevel, String serverId, String serverName,
-                        String balance, String vip, String parytName, String roleCTime) {
+                        String balance, String vip, String partyName, String roleCTime) {
         Log.d(TAG, "======setInfo///" + "java_id=" + java_id + ";roleId=" + roleId + ";roleName=" + roleName
                     + ";roleLevel=" + roleLevel + ";serverId=" + serverId + ";serverName=" + serverName
-                    + ";balance=" + balance + ";vip=" + vip + ";parytName=" + parytName + ";roleCTime=" + roleCTime);
+                    + ";balance=" + balance + ";vip=" + vip + ";partyName=" + partyName + ";roleCTime=" + roleCTime);
         if (this.roleInfo == null) {
             this.roleInfo = new RoleInfo();
         }
@@ -209,7 +209,7 @@ public class JSMainPlatform {
         this.roleInfo.RoleLevel = roleLevel;
         this.roleInfo.VipLevel = vip;
         this.roleInfo.Balance = balance;
-        this.roleInfo.PartyName = parytName;
+        this.roleInfo.PartyName = partyName;
         this.roleInfo.RoleCTime = roleCTime;
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -398,18 +398,18 @@ public class JSMainPlatform {
     }
 
     public void payPurchase(String productId, String name, String productDesc,
-                            String count, String prict, String uid, String cburl,
+                            String count, String price, String uid, String cburl,
                             String userData, String mRate) {
         Log.d(TAG, "===payPurchase;productid=" + productId + ";name=" + name
                     + ";productDesc=" + productDesc + ";count=" + count
-                    + ";prict=" + prict + ";uid=" + uid + ";cburl=" + cburl
+                    + ";price=" + price + ";uid=" + uid + ";cburl=" + cburl
                     + ";userdata=" + userData + ";mRate=" + mRate);
         mCurPayInfo = new PayInfo();
         mCurPayInfo.mProductId = productId;
         mCurPayInfo.mName = name;
         mCurPayInfo.mDesc = productDesc;
         mCurPayInfo.mCount = count;
-        mCurPayInfo.mPrice = prict;
+        mCurPayInfo.mPrice = price;
         mCurPayInfo.mUID = uid;
         mCurPayInfo.mCBURL = cburl;
         mCurPayInfo.mRate = mRate;

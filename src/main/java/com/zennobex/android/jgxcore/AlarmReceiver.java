@@ -22,15 +22,15 @@ public class AlarmReceiver extends BroadcastReceiver {
     	// The static flag is shared across the process. While it is true, alarms are dropped
     	// silently.
     	if ( ! mAppRunning ) {
-    		Bundle bUndle = intent.getExtras();
-    		String message = bUndle.getString("message");
-    		String desc = bUndle.getString("desc");
-    		String entry = bUndle.getString("entry");
-    		String resPkg = bUndle.getString("package");
+    		Bundle bundle = intent.getExtras();
+    		String message = bundle.getString("message");
+    		String desc = bundle.getString("desc");
+    		String entry = bundle.getString("entry");
+    		String resPkg = bundle.getString("package");
     		// message and entry are required. desc and package may be null.
     		if ( message == null || entry == null)
     			return;
-    		NotificationManager mNM = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+    		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
     		Intent intentMain = new Intent().setClassName(context, entry);
     		// Tapping the notification launches the activity class named by entry.
     		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intentMain, 0);
@@ -73,7 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     		if ( notification != null ) {
     			// The id is the current time truncated to int, so each alarm posts a separate
     			// notification instead of replacing the last one.
-    			mNM.notify((int)System.currentTimeMillis(), notification);
+    			notificationManager.notify((int)System.currentTimeMillis(), notification);
     		}
     	}
     }

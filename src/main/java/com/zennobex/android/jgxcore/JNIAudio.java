@@ -100,10 +100,9 @@ public class JNIAudio {
 			byte[][] data = new byte[iBufferCount][iBufSize];
 			byte[] pad = new byte[iBufSize];
 			int iChannels = 1 == iIsStereo ? AudioFormat.CHANNEL_CONFIGURATION_STEREO : AudioFormat.CHANNEL_CONFIGURATION_MONO;
-			// Despite the name, this is the track's minimum buffer size in bytes.
-			int iSamplePerBuf = AudioTrack.getMinBufferSize(iSampleRate, iChannels, AudioFormat.ENCODING_PCM_16BIT);
+			int iMinBufSize = AudioTrack.getMinBufferSize(iSampleRate, iChannels, AudioFormat.ENCODING_PCM_16BIT);
 			
-			mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, iSampleRate, iChannels, AudioFormat.ENCODING_PCM_16BIT, iSamplePerBuf, AudioTrack.MODE_STREAM);
+			mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, iSampleRate, iChannels, AudioFormat.ENCODING_PCM_16BIT, iMinBufSize, AudioTrack.MODE_STREAM);
 			try {
 				mAudioTrack.play();
 				mAudioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());

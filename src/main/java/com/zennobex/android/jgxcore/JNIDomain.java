@@ -201,17 +201,17 @@ public class JNIDomain {
 		StringBuffer buf = new StringBuffer();
 
 		while (e.hasMoreElements()) {
-			Cookie max = e.nextElement();
+			Cookie oCookie = e.nextElement();
 			// Cookies with an empty or null value, expired cookies and local cookies are left out
 			// of the header string.
-			if (max.sVal == null || max.sVal.length() <= 0) {
+			if (oCookie.sVal == null || oCookie.sVal.length() <= 0) {
 				continue;
 			}
-			if (max.iExpire > iCurTime || max.iExpire == 0) {
-				if (max.iLocal == false) { // Skip local cookies.
-					buf.append(max.sKey);
+			if (oCookie.iExpire > iCurTime || oCookie.iExpire == 0) {
+				if (oCookie.iLocal == false) { // Skip local cookies.
+					buf.append(oCookie.sKey);
 					buf.append("=");
-					buf.append(encode(max.sVal, false));
+					buf.append(encode(oCookie.sVal, false));
 					buf.append(sEnd);
 				}
 			}

@@ -45,35 +45,35 @@ public class JNIEvent implements SensorEventListener {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (mMainApp.mGLView != null && !mMainApp.mDialog.mShowDialog) {
-			int icySKey;
+			int iKey;
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				icySKey = -7;
+				iKey = -7;
 				break;
 			case KeyEvent.KEYCODE_MENU:
-				icySKey = -8;
+				iKey = -8;
 				break;
 			case KeyEvent.KEYCODE_SPACE:
 			case KeyEvent.KEYCODE_DPAD_CENTER:
-				icySKey = -5;
+				iKey = -5;
 				break;
 			case KeyEvent.KEYCODE_DPAD_UP:
-				icySKey = -1;
+				iKey = -1;
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
-				icySKey = -2;
+				iKey = -2;
 				break;
 			case KeyEvent.KEYCODE_DPAD_LEFT:
-				icySKey = -3;
+				iKey = -3;
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				icySKey = -4;
+				iKey = -4;
 				break;
 			default:
 				return false;
 			}
 
-			AddKeyEvent(KeyStub.KEYDOWN, icySKey);
+			AddKeyEvent(KeyStub.KEYDOWN, iKey);
 			return true;
 		}
 		return false;
@@ -81,35 +81,35 @@ public class JNIEvent implements SensorEventListener {
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (mMainApp.mGLView != null && !mMainApp.mDialog.mShowDialog) {
-			int icySKey;
+			int iKey;
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				icySKey = -7;
+				iKey = -7;
 				break;
 			case KeyEvent.KEYCODE_MENU:
-				icySKey = -8;
+				iKey = -8;
 				break;
 			case KeyEvent.KEYCODE_SPACE:
 			case KeyEvent.KEYCODE_DPAD_CENTER:
-				icySKey = -5;
+				iKey = -5;
 				break;
 			case KeyEvent.KEYCODE_DPAD_UP:
-				icySKey = -1;
+				iKey = -1;
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
-				icySKey = -2;
+				iKey = -2;
 				break;
 			case KeyEvent.KEYCODE_DPAD_LEFT:
-				icySKey = -3;
+				iKey = -3;
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				icySKey = -4;
+				iKey = -4;
 				break;
 			default:
 				return false;
 			}
 
-			AddKeyEvent(KeyStub.KEYUP, icySKey);
+			AddKeyEvent(KeyStub.KEYUP, iKey);
 			return true;
 		}
 		return false;
@@ -117,35 +117,35 @@ public class JNIEvent implements SensorEventListener {
 
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
 		if (mMainApp.mGLView != null && !mMainApp.mDialog.mShowDialog) {
-			int icySKey;
+			int iKey;
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				icySKey = -7;
+				iKey = -7;
 				break;
 			case KeyEvent.KEYCODE_MENU:
-				icySKey = -8;
+				iKey = -8;
 				break;
 			case KeyEvent.KEYCODE_SPACE:
 			case KeyEvent.KEYCODE_DPAD_CENTER:
-				icySKey = -5;
+				iKey = -5;
 				break;
 			case KeyEvent.KEYCODE_DPAD_UP:
-				icySKey = -1;
+				iKey = -1;
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
-				icySKey = -2;
+				iKey = -2;
 				break;
 			case KeyEvent.KEYCODE_DPAD_LEFT:
-				icySKey = -3;
+				iKey = -3;
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				icySKey = -4;
+				iKey = -4;
 				break;
 			default:
 				return false;
 			}
 
-			AddKeyEvent(KeyStub.KEYREPEAT, icySKey);
+			AddKeyEvent(KeyStub.KEYREPEAT, iKey);
 			return true;
 		}
 		return false;
@@ -156,8 +156,8 @@ public class JNIEvent implements SensorEventListener {
 		// AddPenEvent.
 		if (MotionEvent.ACTION_MOVE == event.getAction()) { // Compress all the
 															// events
-			int icySKey = event.getPointerCount();
-			for (int idx = 0; idx < icySKey; idx++) {
+			int iPointerCount = event.getPointerCount();
+			for (int idx = 0; idx < iPointerCount; idx++) {
 				AddPenEvent(event.getPointerId(idx), KeyStub.PENMOVE,
 						(int) event.getX(idx), (int) event.getY(idx),
 						(int) event.getSize(idx));
