@@ -426,7 +426,7 @@ public class JSMainPlatform {
             StringBuilder sBuilder = new StringBuilder();
             Iterator<String> it = jsonObj.keys();
             while(it.hasNext()){
-                String key = String.valueOf(it.next());
+                String key = it.next();
                 Object value = jsonObj.get(key);
                 sBuilder.append(key).append(":").append(value).append(";");
             }
@@ -675,7 +675,6 @@ public class JSMainPlatform {
         Sdk.getInstance().init(mActivity, "YOUR_PRODUCT_CODE",
                 "YOUR_PRODUCT_KEY");
         Sdk.getInstance().onCreate(mActivity);
-        return;
     }
 
 

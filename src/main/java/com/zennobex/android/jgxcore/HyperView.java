@@ -119,8 +119,7 @@ public class HyperView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 		public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
 			int[] attrib_list = { EGL_CONTEXT_CLIENT_VERSION, 1, EGL10.EGL_NONE };
-			EGLContext stRet = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrib_list);
-			return stRet;
+			return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrib_list);
 		}
 
 		public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {

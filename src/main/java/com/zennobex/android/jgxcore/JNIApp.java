@@ -129,8 +129,6 @@ public class JNIApp
                     if (TextUtils.isEmpty(ret)) {
                         ret = Settings.Secure.getString(context.getApplicationContext().getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
-                    } else {
-                        ret = tm.getDeviceId();
                     }
                 } else {
                     ret = Settings.Secure.getString(context.getApplicationContext().getContentResolver(),
@@ -168,24 +166,21 @@ public class JNIApp
 			//device infos
 			String deviceId = null;
 			String macAddress = null;
-			do {
-                WifiManager wifiService = (WifiManager) mMainActivity.getSystemService(Context.WIFI_SERVICE);
-                WifiInfo wifiInfo = null;
-                if (wifiService != null) {
-                    wifiInfo = wifiService.getConnectionInfo();
-                }
+			WifiManager wifiService = (WifiManager) mMainActivity.getSystemService(Context.WIFI_SERVICE);
+			WifiInfo wifiInfo = null;
+			if (wifiService != null) {
+				wifiInfo = wifiService.getConnectionInfo();
+			}
 
-                // get mac address
-                if (wifiInfo != null) {
-                    String macAdd = wifiInfo.getMacAddress();
-                    if (!TextUtils.isEmpty(macAdd))
-                        macAddress = macAdd;
-                }
+			// get mac address
+			if (wifiInfo != null) {
+				String macAdd = wifiInfo.getMacAddress();
+				if (!TextUtils.isEmpty(macAdd))
+					macAddress = macAdd;
+			}
 
-                // get imei
-                deviceId = getDeviceId(mMainActivity);
-
-            } while (false);
+			// get imei
+			deviceId = getDeviceId(mMainActivity);
 			if (!TextUtils.isEmpty(macAddress)) {
 				nativeAddProperty("MACADDR", macAddress);
 			}
@@ -859,8 +854,7 @@ public class JNIApp
             SecretKey deskey = keyFactory.generateSecret(dks);
             Cipher decryptCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             decryptCipher.init(Cipher.DECRYPT_MODE, deskey, new IvParameterSpec(cIV));
-            byte[] cDecryptStr = decryptCipher.doFinal(cData);
-            return cDecryptStr;
+            return decryptCipher.doFinal(cData);
         }
         catch (Exception e) {
         	return null;

@@ -41,7 +41,7 @@ public class JNIDataChannel {
 		try {
 			if (-1 != idx) {
 				oAddr = InetAddress.getByName(sAddr.substring(0, idx));
-				iPort = new Integer(sAddr.substring(idx + 1)).intValue();
+				iPort = Integer.parseInt(sAddr.substring(idx + 1));
 			} else {
 				oAddr = InetAddress.getByName(sAddr);
 			}

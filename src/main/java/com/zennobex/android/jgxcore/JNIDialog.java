@@ -973,7 +973,7 @@ public class JNIDialog
                   Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
                   in.close();
 
-                  File file = new File(mMainApp.mFileLoader.mTempDir, String.format("%d.jpg", mTakenPhoto.getName().toString().hashCode()));
+                  File file = new File(mMainApp.mFileLoader.mTempDir, String.format("%d.jpg", mTakenPhoto.getName().hashCode()));
                   if (file.exists())
                   {
                      file.delete();

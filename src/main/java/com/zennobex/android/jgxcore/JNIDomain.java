@@ -125,10 +125,7 @@ public class JNIDomain {
 
 		// With no cookies the file is emptied and closed with nothing written, so the next load
 		// finds no count and loads nothing.
-		int iCookies = 0;
-		for (Enumeration<String> e = htCookies.keys(); e.hasMoreElements(); e
-				.nextElement())
-			iCookies++;
+		int iCookies = htCookies.size();
 		if (iCookies > 0) {
 			try {
 				out.writeInt(iCookies);

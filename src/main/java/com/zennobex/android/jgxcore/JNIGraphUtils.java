@@ -86,17 +86,16 @@ public class JNIGraphUtils {
 	}
 	
 	public int getTextWidth(String sTxt, int iTextSize) {
-		oFont.setTextSize((float) iTextSize);
+		oFont.setTextSize(iTextSize);
 		this.oFont.getTextBounds(sTxt, 0, sTxt.length(), mTextRect);
-		int RetWidth = (mTextRect.width() >= 0) ? 
+		return (mTextRect.width() >= 0) ? 
 				(mTextRect.width()) : 0;
-		return RetWidth;
 	}
 	
 	public void drawText(char c, int iTextSize) {
 		String sTxt = 	String.format("%c", c);
 
-		oFont.setTextSize((float) iTextSize);
+		oFont.setTextSize(iTextSize);
 		
 		this.fontImage.eraseColor(Color.TRANSPARENT);
 		
@@ -122,7 +121,7 @@ public class JNIGraphUtils {
 	}
 
 	public void drawTextEx(String sTxt, int iTextSize) {
-		oFont.setTextSize((float) iTextSize);
+		oFont.setTextSize(iTextSize);
 		
 		this.fontImage.eraseColor(Color.TRANSPARENT);
 		
@@ -153,8 +152,8 @@ public class JNIGraphUtils {
 		int initialSize = 1;
 		int roundedSize = 1;
 		
-		double w = (double) options.outWidth;
-		double h = (double) options.outHeight;
+		double w = options.outWidth;
+		double h = options.outHeight;
 		
 		initialSize = (maxNumOfPixels == -1) ? initialSize : (int)Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
 		

@@ -254,8 +254,7 @@ public class JNIHttpHub {
 			} catch (Exception exc) {
 				// drop the requests that were handled before the failure
 				if (i < size) {
-					int index = i;
-					for (int j = 0; j < index; j++) {
+					for (int j = 0; j < i; j++) {
 						iNotifyList.removeElementAt(0);
 					}
 				}

@@ -184,7 +184,6 @@ public class JNIHttpThread implements Runnable
 	    			int iApp = urlString.indexOf(".",7);
 	    			if ( iApp >= 0 )
 	    			{
-	    				String app = urlString.substring(7, iApp);
 	    				urlString = "http://" + mHttpHub.sPathProxy + urlString.substring(iDomEnd); 
 	    			}
 	    		}

@@ -37,7 +37,7 @@ public class JNIMusicPlayer implements MediaPlayer.OnCompletionListener
 		setVolume(mVolume);
 	}
 	private MediaPlayer mPlayer = null;
-	private String mURL = new String("");
+	private String mURL = "";
 	/**
 	 * Volume uses a 0..256 scale, where 256 is full MediaPlayer volume. For example, 128 gives
 	 * 0.5.
@@ -132,7 +132,7 @@ public class JNIMusicPlayer implements MediaPlayer.OnCompletionListener
 						long fileSize =  dis.readLong(); 
 						long dataSize = dis.readLong(); 
 						int headTag = dis.readInt(); 
-						headSize = (int)(totalSize - dis.available());
+						headSize = totalSize - dis.available();
 
 						// create a new music instance.
 						mPlayer = new MediaPlayer();
